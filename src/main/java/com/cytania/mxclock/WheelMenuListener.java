@@ -1,0 +1,21 @@
+package com.cytania.mxclock;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+class WheelMenuListener implements View.OnClickListener {
+	
+	final MxConfigureActivity activity;
+	final AlertDialog.Builder builder;
+
+	WheelMenuListener(MxConfigureActivity activity, AlertDialog.Builder builder) {
+		this.activity = activity;
+		this.builder = builder;
+	}
+	
+	@Override
+	public void onClick(View v) 
+	{
+		builder.create().show();
+	}
+}
