@@ -46,11 +46,11 @@ public class MxClockWidget extends AppWidgetProvider {
 	/** called by the app service when widget is removed */
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
-		// only the first deleted widget is handled
-		int widgetId = appWidgetIds[0];
-		
+		// forget the stored layout of each deleted widget
 		SharedPreferences zprefs = context.getSharedPreferences("zsysconf2", 0);
-		zprefs.edit().remove(Integer.toString(widgetId)).commit();
+		for (int widgetId : appWidgetIds) {
+			zprefs.edit().remove(Integer.toString(widgetId)).commit();
+		}
 	}
 	
 	/** called by the app service when updating */
