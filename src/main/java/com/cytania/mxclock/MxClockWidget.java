@@ -19,7 +19,7 @@ public class MxClockWidget extends AppWidgetProvider {
 			int layoutId, int widgetId) 
 	{
 		// so that we know which layout is shown by which widget
-		SharedPreferences zprefs = context.getSharedPreferences("zsysconf2", 0);
+		SharedPreferences zprefs = context.getSharedPreferences("zsysconf2", Context.MODE_PRIVATE);
 		zprefs.edit().putInt(Integer.toString(widgetId), layoutId).commit();
 		
 		// create a view and send the update
@@ -31,11 +31,7 @@ public class MxClockWidget extends AppWidgetProvider {
 	
 	private static void bindConfigureIntent(Context context, RemoteViews views, int widgetId)
 	{
-		final String INTENT_ACTION = "android.intent.action.VIEW";
-		final String INTENT_CLASS = "com.cytania.mxclock.MxConfigureActivity";
-		final String INTENT_PKG = "com.cytania.mxclock";
-		
-		Intent intent = new Intent(INTENT_ACTION).setComponent(new ComponentName(INTENT_PKG, INTENT_CLASS));
+		Intent intent = new Intent(Intent.ACTION_VIEW).setComponent(new ComponentName(context, MxConfigureActivity.class));
 		intent.putExtra("MxClockWidgetId", widgetId);
 		// per-widget data keeps the intents of different widgets apart
 		intent.setData(Uri.withAppendedPath(Uri.parse("MXClock://widget/id/"), String.valueOf(widgetId)));
@@ -47,7 +43,7 @@ public class MxClockWidget extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		// forget the stored layout of each deleted widget
-		SharedPreferences zprefs = context.getSharedPreferences("zsysconf2", 0);
+		SharedPreferences zprefs = context.getSharedPreferences("zsysconf2", Context.MODE_PRIVATE);
 		for (int widgetId : appWidgetIds) {
 			zprefs.edit().remove(Integer.toString(widgetId)).commit();
 		}
@@ -59,14 +55,14 @@ public class MxClockWidget extends AppWidgetProvider {
 		
 		ComponentName thisWidget = new ComponentName(context, MxClockWidget.class);
 		
-		SharedPreferences zprefs = context.getSharedPreferences("zsysconf2", 0);
+		SharedPreferences zprefs = context.getSharedPreferences("zsysconf2", Context.MODE_PRIVATE);
 		
 		// get the widget ids for this component
-		int[] appWidgetIds2 = appWidgetManager.getAppWidgetIds(thisWidget);
+		int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 		
-		for (int widgetId : appWidgetIds2) {
+		for (int widgetId : allWidgetIds) {
 			// default layout to the first one if not found.
-			Integer layoutId = zprefs.getInt(Integer.toString(widgetId), R.layout.speedo_layout);
+			int layoutId = zprefs.getInt(Integer.toString(widgetId), R.layout.speedo_layout);
 			
             RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
             
