@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 public class MxConfigureActivity extends Activity {
     
-	public int widgetId = 0;
+	public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
 	public Context context = this;
 
@@ -132,15 +132,15 @@ public class MxConfigureActivity extends Activity {
 		            AppWidgetManager.INVALID_APPWIDGET_ID);
 		    
 			// when started from a click on the widget itself, the id comes in our own extra
-		    if (widgetId == 0)
+		    if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
 		    {
-		    	widgetId = extras.getInt("MxClockWidgetId", 0);
+		    	widgetId = extras.getInt("MxClockWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 		    }
 		}
 		
 		// cancelled unless a layout gets chosen
 		setResult(RESULT_CANCELED);
-		if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID || widgetId == 0)
+		if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID)
 		{
 		    finish();
 		    return;
@@ -162,9 +162,9 @@ public class MxConfigureActivity extends Activity {
         setupPartButtons(appWidgetManager);
         
         // this is set in resource file
-        String[] ssArray = getResources().getStringArray(R.array.colors_array);
+        String[] colorNames = getResources().getStringArray(R.array.colors_array);
 		ArrayAdapter<String> colorsAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_dropdown_item_1line, ssArray);    	
+				android.R.layout.simple_dropdown_item_1line, colorNames);    	
         
         setupSprocketMenu(colorsAdapter, appWidgetManager);
         
