@@ -67,7 +67,7 @@ public class MxConfigureActivity extends Activity {
 	{
 		for (int i = 0; i < buttonIds.length; i++)
 		{
-			Button itemButton = (Button)findViewById(buttonIds[i]);
+			Button itemButton = findViewById(buttonIds[i]);
 			
 			if (enabledFlags[i] || smallIcons) {
 				itemButton.setOnClickListener(new PartClickListener(this, appWidgetManager, i));
@@ -85,7 +85,7 @@ public class MxConfigureActivity extends Activity {
 		sprocketsMenuBuilder.setTitle(getResources().getString(R.string.sprockets_menu_prompt));
 		sprocketsMenuBuilder.setAdapter(colorsAdapter, new SprocketChoiceListener(this, appWidgetManager));
 		
-		Button sprocketsMenu = (Button)findViewById(R.id.sprockets_menu);
+		Button sprocketsMenu = findViewById(R.id.sprockets_menu);
 		sprocketsMenu.setOnClickListener(new SprocketMenuListener(this, sprocketsMenuBuilder));
 	}
 	
@@ -103,7 +103,7 @@ public class MxConfigureActivity extends Activity {
 		wheelsMenuBuilder.setTitle(getResources().getString(R.string.wheels_menu_prompt));
 		wheelsMenuBuilder.setAdapter(colorsAdapter, new WheelChoiceListener(this, appWidgetManager));
 		
-		Button wheelMenu = (Button)findViewById(R.id.wheels_menu);
+		Button wheelMenu = findViewById(R.id.wheels_menu);
 		wheelMenu.setOnClickListener(new WheelMenuListener(this, wheelsMenuBuilder));
 	}
 	
@@ -114,7 +114,7 @@ public class MxConfigureActivity extends Activity {
 		helmetsMenuBuilder.setTitle(getResources().getString(R.string.helmets_menu_prompt));
 		helmetsMenuBuilder.setAdapter(colorsAdapter, new HelmetChoiceListener(this, appWidgetManager));
 		
-		Button helmetMenu = (Button)findViewById(R.id.helmets_menu);
+		Button helmetMenu = findViewById(R.id.helmets_menu);
 		helmetMenu.setOnClickListener(new HelmetMenuListener(this, helmetsMenuBuilder));
 	}
 	
@@ -175,13 +175,13 @@ public class MxConfigureActivity extends Activity {
         }
         else
         {
-        	Button wheelMenu = (Button)findViewById(R.id.wheels_menu);
+        	Button wheelMenu = findViewById(R.id.wheels_menu);
         	lockButton(wheelMenu);
-        	Button helmetsMenu = (Button)findViewById(R.id.helmets_menu);
+        	Button helmetsMenu = findViewById(R.id.helmets_menu);
         	lockButton(helmetsMenu);
         }
         
-        TextView copyrightLink = (TextView)findViewById(R.id.copyright_link);
+        TextView copyrightLink = findViewById(R.id.copyright_link);
         copyrightLink.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }
