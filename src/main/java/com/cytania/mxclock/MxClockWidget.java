@@ -44,9 +44,11 @@ public class MxClockWidget extends AppWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		// forget the stored layout of each deleted widget
 		SharedPreferences zprefs = context.getSharedPreferences("zsysconf2", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = zprefs.edit();
 		for (int widgetId : appWidgetIds) {
-			zprefs.edit().remove(Integer.toString(widgetId)).commit();
+			editor.remove(Integer.toString(widgetId));
 		}
+		editor.commit();
 	}
 	
 	/** called by the app service when updating */
